@@ -1,0 +1,37 @@
+package com.telbevan.cmmnews;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class UserFunctions {
+
+	private JSONParser jsonParser;
+
+	private static String ALLURL = "http://news-portal.example/admin/webservices/video_details.php?";
+
+	public UserFunctions() {
+		jsonParser = new JSONParser();
+	}
+
+	/**
+	 * Requests the video list of the given type.
+	 * 
+	 * @param search
+	 * */
+	public JSONObject allVideo(String search) {
+		// Building Parameters
+		HashMap<String, String> hashmap = new HashMap<String, String>();
+		hashmap.put("type", search);
+		Log.i("Send Search Request : ", hashmap.toString());
+		
+		// Sends the search value as the "type" parameter to ALLURL and returns whatever JSONParser
+		// gives back.
+		JSONObject json = jsonParser.getJSONFromUrl(ALLURL, hashmap);
+		// return json
+		return json;
+
+	}
+}
