@@ -41,6 +41,8 @@ public class SplashActivity extends Activity {
 	LinearLayout splash;
 	private Handler splashHandler;
 	private static int DURATION;
+	// The number shown on the notifications posted since the app started.
+	private static int notificationCount = 0;
 
 	// remote registered items data
 	private static final String NOTIFICATION_TITLE = "com.ralnevan.sdk.NOTIFICATION_TITLE";
@@ -101,6 +103,7 @@ public class SplashActivity extends Activity {
 
 
 		new RalnevanNotifier();
+		RalnevanSDK.init(this);
 		
 
 		// Start timer and launch main activity
@@ -203,10 +206,6 @@ public class SplashActivity extends Activity {
 
 	public static void showNotification(Context context, Intent notifIntent,
 			Bundle msgExtras) {
-		// The counter is local, so the post-increment stores 0 in notification.number on every
-		// call.
-		@SuppressWarnings("deprecation")
-		int notificationCount = 0;
 		NotificationManager mNotificationManager;
 		// Get a notification.
 		mNotificationManager = (NotificationManager) context
@@ -215,8 +214,18 @@ public class SplashActivity extends Activity {
 		// not reuse an earlier one's intent.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
 				UUID.randomUUID().hashCode(), notifIntent, 0);
-		Notification notification = new Notification(R.drawable.icon,
-				"Cool Notification", System.currentTimeMillis());
+		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+				context)
+				.setContentTitle("STS")
+				.setSmallIcon(R.drawable.icon)
+				.setTicker("Cool Notification")
+				.setWhen(System.currentTimeMillis())
+				.setStyle(
+						new NotificationCompat.BigTextStyle()
+								.bigText(msgExtras.getString(NOTIFICATION_TITLE)))
+				.setContentText(msgExtras.getString(NOTIFICATION_CONTENT));
+		mBuilder.setContentIntent(contentIntent);
+		Notification notification = mBuilder.build();
 		// Set the count for notifications sent
 		notification.number = notificationCount++;
 		Log.e("counts ", " " + notification);
@@ -228,15 +237,6 @@ public class SplashActivity extends Activity {
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 
 		Log.e("counts is:-   ", " " + notification.number);
-		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context)
-				.setContentTitle("STS")
-				.setSmallIcon(R.drawable.icon)
-				.setStyle(
-						new NotificationCompat.BigTextStyle()
-								.bigText(NOTIFICATION_TITLE))
-				.setContentText(NOTIFICATION_CONTENT);
-		mBuilder.setContentIntent(contentIntent);
 
 		// A random id posts each message as a separate notification rather than replacing the
 		// previous one.

@@ -1,0 +1,7 @@
+package com.telbevan.cmmnews;
+
+/**
+ * The type of DetailsScreen's unused imgLoaderSocket field.
+ */
+public class ImageLoaderSweetNSpicy {
+}
