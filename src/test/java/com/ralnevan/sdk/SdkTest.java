@@ -211,6 +211,8 @@ public class SdkTest {
 		});
 		JSONObject body = new JSONObject(server.metricsBodies().get(sent));
 		assertEquals("AINE", body.getJSONArray("events").getJSONObject(0).getString("action"));
+		assertTrue(body.getJSONArray("events").getJSONObject(0).getString("timeStamp")
+				.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}Z"));
 		assertEquals("rn-7", body.getJSONArray("events").getJSONObject(1).getString("value"));
 		assertTrue(server.requests().get(server.requests().size() - 1).endsWith("/api/metrics/" + xid));
 
