@@ -24,7 +24,7 @@ public class AlarmScheduler {
 	/** The preferences BaseAlarmReceiver writes each listener's "_lastAlarm" time to. */
 	private static final String PREFS = "com.ralnevan.WakefulIntentService";
 	private static final String REPEATING = "repeatingListeners";
-	public static final long INTERVAL = AlarmManager.INTERVAL_HOUR;
+	private static final long INTERVAL = AlarmManager.INTERVAL_HOUR;
 
 	private final Context context;
 
