@@ -74,7 +74,7 @@ public class HomeScreen extends Activity {
 	/** Shows the titles of the cached list. */
 	private void showList() {
 		CachingDataBase cache = new CachingDataBase(this);
-		cache.openWrite();
+		cache.openRead();
 		records = cache.getAllRecords("AllVideo");
 		cache.close();
 		videoList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
@@ -91,7 +91,7 @@ public class HomeScreen extends Activity {
 					JSONArray results = json.getJSONArray("results");
 					CachingDataBase cache = new CachingDataBase(HomeScreen.this);
 					cache.openWrite();
-								cache.delete("AllVideo");
+					cache.delete("AllVideo");
 					for (int i = 0; i < results.length(); i++) {
 						JSONObject video = results.getJSONObject(i);
 						cache.insert_allvideo(video.getString("video_id"), video.getString("video_title"),
