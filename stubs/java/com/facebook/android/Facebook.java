@@ -1,12 +1,14 @@
 /*
  * Stand-in for the Facebook SDK (sign-in and feed dialog), which can't be had here: sign-in
- * always succeeds and a feed dialog completes at once. Not the real SDK.
+ * always succeeds and a feed dialog completes. Like the real dialog, which is UI, the feed dialog
+ * opens only on a thread with a Looper (the main thread) and reports back later. Not the real SDK.
  */
 package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
 
 public class Facebook {
 
@@ -38,9 +40,13 @@ public class Facebook {
 		listener.onComplete(values);
 	}
 
-	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
-		Bundle values = new Bundle(parameters);
+	public void dialog(Context context, String action, Bundle parameters, final DialogListener listener) {
+		final Bundle values = new Bundle(parameters);
 		values.putString("post_id", action + "_" + System.currentTimeMillis());
-		listener.onComplete(values);
+		new Handler().post(new Runnable() {
+			public void run() {
+				listener.onComplete(values);
+			}
+		});
 	}
 }

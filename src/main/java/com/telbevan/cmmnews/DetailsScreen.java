@@ -419,9 +419,9 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 	private class FacebookPost extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog dialog;
 		/**
-		 * The dialog listener callbacks write this field. doInBackground returns whatever it holds
-		 * when facebook.dialog returns, so a callback that arrives later does not change the
-		 * returned result.
+		 * The dialog listener callbacks write this field on the main thread once the user has
+		 * finished the feed dialog; onComplete reports the post itself, as the callbacks come after
+		 * doInBackground has returned.
 		 */
 		boolean success = false;
 
@@ -477,36 +477,44 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				bi.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				istr.close();
 				byte[] byteArray = baos.toByteArray();
 
-				Bundle parameters = new Bundle();
+				final Bundle parameters = new Bundle();
 				parameters.putString("message", Constant.SHARE);
 
-				facebook.dialog(DetailsScreen.this, "feed", parameters,
-
-				new DialogListener() {
+				// The feed dialog is UI, so it opens on the main thread.
+				runOnUiThread(new Runnable() {
 					@Override
-					public void onFacebookError(FacebookError e) {
+					public void run() {
+						facebook.dialog(DetailsScreen.this, "feed", parameters,
 
-						success = false;
-					}
+						new DialogListener() {
+							@Override
+							public void onFacebookError(FacebookError e) {
 
-					@Override
-					public void onError(DialogError e) {
+								success = false;
+							}
 
-						success = false;
-					}
+							@Override
+							public void onError(DialogError e) {
 
-					@Override
-					public void onComplete(Bundle values) {
+								success = false;
+							}
 
-						success = true;
-					}
+							@Override
+							public void onComplete(Bundle values) {
 
-					@Override
-					public void onCancel() {
+								success = true;
+								showAlert("Message posted on wall successfully.!");
+							}
 
-						success = false;
+							@Override
+							public void onCancel() {
+
+								success = false;
+							}
+						});
 					}
 				});
 
@@ -546,17 +554,18 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 			if (!db.isFav(videotitle)) {
 				try {
 					db.openWrite();
-					db.insert_Favourite(videoid, videotitle, videoname,
-					videodescription);
+					if (db.insert_Favourite(videoid, videotitle, videoname,
+					videodescription) != -1) {
+						btnFavorite.setBackgroundResource(R.drawable.favorite_hover);
+						showAlert("Video has been added to your Favourites!");
+					}
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				btnFavorite.setBackgroundResource(R.drawable.favorite_hover);
 				db.close();
 
-				showAlert("Video has been added to your Favourites!");
-
 			} else {
+				db.close();
 				showAlert("Video has already added to your Favourites!");
 			}
 
@@ -570,16 +579,18 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 			if (!db1.isWL(videotitle)) {
 				try {
 					db1.openWrite();
-					db1.insert_WatchLater(videoid, videotitle, videoname,
-					videodescription);
-					showAlert("Video has been added to your Watch Later!");
+					if (db1.insert_WatchLater(videoid, videotitle, videoname,
+					videodescription) != -1) {
+						btnWatch.setBackgroundResource(R.drawable.watch_later_hover);
+						showAlert("Video has been added to your Watch Later!");
+					}
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				btnWatch.setBackgroundResource(R.drawable.watch_later_hover);
 				db1.close();
 
 			} else {
+				db1.close();
 				showAlert("Video has already added from your Watch Later!");
 			}
 			break;

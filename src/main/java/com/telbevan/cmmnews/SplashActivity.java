@@ -231,7 +231,6 @@ public class SplashActivity extends Activity {
 		Log.e("counts ", " " + notification);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		notification.flags |= Notification.FLAG_ONGOING_EVENT;
 		// The blue colour only takes effect together with FLAG_SHOW_LIGHTS.
 		notification.ledARGB = Color.BLUE;
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;

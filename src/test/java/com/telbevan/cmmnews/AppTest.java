@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,6 +188,10 @@ public class AppTest {
 		assertEquals("Video has been added to your Watch Later!", alert());
 		details.btnWatch.performClick();
 		assertEquals("Video has already added from your Watch Later!", alert());
+		// the checks close their cursors
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			for (StackTraceElement at : open.getStackTrace())
+				assertFalse(at.toString(), at.toString().contains("DBAdapter.is"));
 
 		DetailsScreen again = details("sports", 0);
 		assertEquals(R.drawable.favorite_hover, shadowOf(again.btnFavorite.getBackground()).getCreatedFromResId());
@@ -320,6 +325,7 @@ public class AppTest {
 		assertEquals(SplashActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals(0, notification.flags & Notification.FLAG_ONGOING_EVENT);
 		// the count grows from message to message
 		assertEquals(1, Math.abs(shadowOf(manager).getAllNotifications().get(0).number - notification.number));
 

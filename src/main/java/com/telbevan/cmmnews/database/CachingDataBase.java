@@ -101,7 +101,9 @@ public class CachingDataBase {
 		db.execSQL("CREATE TABLE IF NOT EXISTS FeaturedVideo(_id INTEGER PRIMARY KEY AUTOINCREMENT,video_id TEXT,video_title TEXT,video_link TEXT,video_description TEXT);");
 		Cursor c = db.rawQuery("SELECT * FROM " + table, null);
 		c.moveToFirst();
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
@@ -124,6 +126,7 @@ public class CachingDataBase {
 						.add(c.getString(c.getColumnIndex("video_description")));
 			} while (c.moveToNext());
 		}
+		c.close();
 		LinkedHashMap<String, ArrayList<String>> records = new LinkedHashMap<String, ArrayList<String>>();
 		records.put(VIDEO_ID, newvideoid);
 		records.put(VIDEO_TITLE, newvideotitle);

@@ -64,18 +64,28 @@ public class DBAdapter {
 	 */
 	public boolean isFav(String videotitle){
 		Cursor c = db.rawQuery("SELECT * FROM Favourite where video_title = ?", new String[] { String.valueOf(videotitle) });
-		if(c!= null && c.getCount() > 0)
-			return true;
-		return false;
+		try {
+			if(c!= null && c.getCount() > 0)
+				return true;
+			return false;
+		} finally {
+			if (c != null)
+				c.close();
+		}
 	}
 	
 	
 
 	public boolean isWL(String videotitle){
 		Cursor c = db.rawQuery("SELECT * FROM WatchLater where whl_video_title = ?", new String[] { String.valueOf(videotitle) });
-		if(c!= null && c.getCount() > 0)
-			return true;
-		return false;
+		try {
+			if(c!= null && c.getCount() > 0)
+				return true;
+			return false;
+		} finally {
+			if (c != null)
+				c.close();
+		}
 	}
 	
 	public long insert_WatchLater(String videoid, String videotitle,
