@@ -266,7 +266,7 @@ public class SdkTest {
 		Logger.d("SdkTest", "debug below the level");
 		String text = loggedText();
 		assertTrue(text.contains("ERROR   / " + Logger.TAG + "SdkTest first error"));
-		assertTrue(text.contains("DEBUG   / " + Logger.TAG + "SdkTest debug below the level"));
+		assertFalse(text.contains("debug below the level"));
 		assertFalse(text.contains("not asked"));
 		logToFile(false);
 	}

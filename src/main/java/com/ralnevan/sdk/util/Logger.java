@@ -24,6 +24,7 @@ public class Logger {
 
 	private static String currentLoggingFile = LOGGING_FILE + ".log";
 	private static BufferedWriter fileLogger = null;
+	private static String fileLoggerName = null;
 	private static int pendingBufferLines = 0;
 	private static ExecutorService secondaryThreadQueue = Executors.newSingleThreadExecutor();
 
@@ -51,9 +52,8 @@ public class Logger {
 	public static void d(String tag, String message) {
 		if (isDebugEnabled()) {
 			Log.d(TAG + tag, message);
+			logToFile(Log.DEBUG, TAG + tag, message);
 		}
-
-		logToFile(Log.DEBUG, TAG + tag, message);
 	}
 
 	public static void d(String tag, String message, Throwable throwable) {
@@ -168,15 +168,19 @@ public class Logger {
 		if (logToFile) {
 			final Date now = new Date();
 			final String dateTime = DateFormat.getDateTimeInstance().format(now);
+			final String loggingFile = currentLoggingFile;
 			
 			secondaryThreadQueue.submit(new Runnable() {			
 				@Override
 				public void run() {		
 					try {
 						if ( Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-							if (fileLogger == null) {
+							if (fileLogger == null || !loggingFile.equals(fileLoggerName)) {
+								if (fileLogger != null)
+									fileLogger.close();
+								fileLoggerName = loggingFile;
 								fileLogger = new BufferedWriter(new FileWriter(new File (Environment.getExternalStorageDirectory()
-										+ currentLoggingFile), true));
+										+ fileLoggerName), true));
 							}
 
 							pendingBufferLines++;
