@@ -841,28 +841,28 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 	 * the first match in the resolve list is used. Returns null when none matches.
 	 */
 	public Intent findWhatsAppClient() {
-		String[] twitterApps = { "com.whatsapp" };
-		Intent tweetIntent = new Intent();
-		tweetIntent.setType("text/plain");
+		String[] whatsAppPackages = { "com.whatsapp" };
+		Intent shareIntent = new Intent();
+		shareIntent.setType("text/plain");
 
 		PackageManager packManager = getPackageManager();
 		List<ResolveInfo> resolvedInfoList = packManager
-		.queryIntentActivities(tweetIntent,
+		.queryIntentActivities(shareIntent,
 		PackageManager.MATCH_DEFAULT_ONLY);
 
 		boolean resolved = false;
-		for (int i = 0; i < twitterApps.length; i++) {
+		for (int i = 0; i < whatsAppPackages.length; i++) {
 			for (ResolveInfo resolveInfo : resolvedInfoList) {
 				String packageName = resolveInfo.activityInfo.packageName;
 				if (packageName != null
-				&& packageName.startsWith(twitterApps[i])) {
-					tweetIntent.setPackage(packageName);
+				&& packageName.startsWith(whatsAppPackages[i])) {
+					shareIntent.setPackage(packageName);
 					resolved = true;
 					break;
 				}
 			}
 			if (resolved) {
-				return tweetIntent;
+				return shareIntent;
 			}
 		}
 		return null;
@@ -870,9 +870,9 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 
 	/**
 	 * The result is borderSize pixels larger on every side; for example, 100x80 with border 5
-	 * gives 110x90. The frame is filled with rgb(134, 36, 168), not white.
+	 * gives 110x90. The frame is filled with rgb(134, 36, 168).
 	 */
-	private Bitmap addWhiteBorder(Bitmap bmp, int borderSize) {
+	private Bitmap addBorder(Bitmap bmp, int borderSize) {
 		Bitmap bmpWithBorder = Bitmap.createBitmap(
 		bmp.getWidth() + borderSize * 2, bmp.getHeight()
 		+ borderSize * 2, bmp.getConfig());
