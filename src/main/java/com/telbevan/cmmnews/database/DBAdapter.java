@@ -123,13 +123,12 @@ public class DBAdapter {
 				new Object[] { String.valueOf(val) });
 	}
 
-	public void delete(String table, String videoid) {
-		// Matches on video_title, so the argument must be a title. This works only for tables with
-		// that column, such as Favourite.
-		db.execSQL("DELETE FROM " + table + " WHERE video_title=?", new Object[] { String.valueOf(videoid) });
+	public void delete(String table, String videotitle) {
+		// Matches on video_title. This works only for tables with that column, such as Favourite.
+		db.execSQL("DELETE FROM " + table + " WHERE video_title=?", new Object[] { String.valueOf(videotitle) });
 	}
-	public void deleteFromWatchLater(String table, String videoid) {
-		db.execSQL("DELETE FROM " + table + " WHERE whl_video_title=?", new Object[] { String.valueOf(videoid) });
+	public void deleteFromWatchLater(String table, String videotitle) {
+		db.execSQL("DELETE FROM " + table + " WHERE whl_video_title=?", new Object[] { String.valueOf(videotitle) });
 	}
 
 	public DBAdapter openRead() throws SQLException {
