@@ -280,7 +280,7 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 				WindowManager.LayoutParams params = popupDialog.getWindow()
 				.getAttributes();
 
-				popupDialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+				popupDialog.getWindow().setAttributes(params);
 
 				popupDialog.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
@@ -747,7 +747,7 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 						.error(R.drawable.cmmnews)
 						.placeholder(R.drawable.cmmnews).centerInside()
 						.resize(
-						(int) ((int) (screenWidth / 0.1)),
+						(int) (screenWidth / 0.1),
 						(int) (screenHeight / 4))
 						.into(bigimage);
 					}
@@ -783,7 +783,7 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 						Picasso.with(getApplicationContext())
 						.load(NewsImage).error(R.drawable.cmmnews)
 						.placeholder(R.drawable.cmmnews).centerInside()
-						.resize((int) ((int) (screenWidth / 0.1)),
+						.resize((int) (screenWidth / 0.1),
 
 						(int) (screenHeight / 4))
 						.into(bigimage);

@@ -29,9 +29,7 @@ public class UserFunctions {
 		
 		// Sends the search value as the "type" parameter to ALLURL and returns whatever JSONParser
 		// gives back.
-		JSONObject json = jsonParser.getJSONFromUrl(ALLURL, hashmap);
-		// return json
-		return json;
+		return jsonParser.getJSONFromUrl(ALLURL, hashmap);
 
 	}
 }

@@ -56,7 +56,7 @@ public class BaseAlarmReceiver extends BroadcastReceiver {
 		if (intent != null) {
 			String action = null;
 			String listenerName = null;
-			Long startTime = System.currentTimeMillis();
+			long startTime = System.currentTimeMillis();
 
 			try {
 				action = intent.getAction();

@@ -138,8 +138,7 @@ public class CachingDataBase {
 
 	public Cursor get_Amount(String table, String field) {
 		// Both field and table are raw SQL, and the cursor is not moved to a row.
-		Cursor c = db.rawQuery("SELECT " + field + " FROM " + table, null);
-		return c;
+		return db.rawQuery("SELECT " + field + " FROM " + table, null);
 	}
 
 	public void delete(String table) {

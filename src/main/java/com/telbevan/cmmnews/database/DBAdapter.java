@@ -112,8 +112,7 @@ public class DBAdapter {
 	}
 
 	public Cursor get_Amount(String table, String field) {
-		Cursor c = db.rawQuery("SELECT " + field + " FROM " + table, null);
-		return c;
+		return db.rawQuery("SELECT " + field + " FROM " + table, null);
 	}
 
 	public void edit(String table, String column, int id, String val) {
