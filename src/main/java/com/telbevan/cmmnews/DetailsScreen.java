@@ -394,7 +394,7 @@ YouTubePlayer.OnInitializedListener, OnClickListener {
 
 			in.putExtra(Intent.EXTRA_TEXT, Constant.SHARE);
 
-			Uri path = Uri.parse("android.resource://com.telbevan.cmmnews/2130837658");
+			Uri path = Uri.parse("android.resource://com.telbevan.cmmnews/" + R.drawable.icon);
 
 			if (path != null) {
 				in.putExtra(Intent.EXTRA_STREAM, path);

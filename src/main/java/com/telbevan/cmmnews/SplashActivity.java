@@ -88,9 +88,9 @@ public class SplashActivity extends Activity {
 				MessageDigest md;
 				md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e("hash key", something);
-				Log.i("hash key", something);
+				String keyHash = new String(Base64.encode(md.digest(), Base64.DEFAULT));
+				Log.e("hash key", keyHash);
+				Log.i("hash key", keyHash);
 			}
 
 		} catch (PackageManager.NameNotFoundException e1) {
