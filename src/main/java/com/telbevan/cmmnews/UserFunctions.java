@@ -23,13 +23,13 @@ public class UserFunctions {
 	 * */
 	public JSONObject allVideo(String search) {
 		// Building Parameters
-		HashMap<String, String> hashmap = new HashMap<String, String>();
-		hashmap.put("type", search);
-		Log.i("Send Search Request : ", hashmap.toString());
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("type", search);
+		Log.i("Send Search Request : ", params.toString());
 		
 		// Sends the search value as the "type" parameter to ALLURL and returns whatever JSONParser
 		// gives back.
-		return jsonParser.getJSONFromUrl(ALLURL, hashmap);
+		return jsonParser.getJSONFromUrl(ALLURL, params);
 
 	}
 }

@@ -98,10 +98,10 @@ class RalnevanRegistrationManager {
      * not thrown, so callers must treat null as failure.
      */
     public static String getXidFromResponse(HttpHelper.Response response, Context context) throws JSONException {
-        String XidRespose = null;
+        String xid = null;
         try {
             JSONObject xidJSON = new JSONObject(response.getResponseMessage());
-            XidRespose = xidJSON.getString(XID);
+            xid = xidJSON.getString(XID);
 
         } catch (JSONException jsonEx) {
             Logger.e(
@@ -109,7 +109,7 @@ class RalnevanRegistrationManager {
                             + response.getHttpResponseCode() + " ,HttpResponseMsg: " + response.getHttpResponseMessage()
                     , jsonEx.getMessage());
         }
-        return XidRespose;
+        return xid;
     }
 
     /**
