@@ -37,9 +37,7 @@ public abstract class QueueManger {
 		HashMap<String, String> job = new HashMap<String, String>(data);
 		String jobId = UUID.randomUUID().toString();
 		job.put(JOB_ID, jobId);
-		HashMap<String, String> stored = new HashMap<String, String>(job);
-		stored.put("listenerName", listener.getClass().getName());
-		jobs.edit().putString(jobId, new JSONObject(stored).toString()).commit();
+		jobs.edit().putString(jobId, new JSONObject(job).toString()).commit();
 		new AlarmScheduler(context).schedule(listener, job, 0);
 	}
 
