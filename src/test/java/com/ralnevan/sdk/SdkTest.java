@@ -101,11 +101,17 @@ public class SdkTest {
 
 		assertEquals(1, fire(RegistrationIntentService.class));
 		waitForEmptyQueue(RegistrationQueueManger.getRegistrationQueue(app));
-		String xid = SdkData.getXid(app);
+		final String xid = SdkData.getXid(app);
 		JSONObject registration = new JSONObject(server.registrations().get(xid));
 		assertEquals("YOUR_RALNEVAN_APP_KEY", registration.getString("appKey"));
 		assertEquals(SdkData.getDeviceId(app), registration.getString("installID"));
 		assertEquals(1, fire(MetricsIntentService.class));
+		// the metrics job posts from its own thread; let it land before the update is sent
+		Support.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.requests().contains("POST http://push.ralnevan.example/api/metrics/" + xid);
+			}
+		});
 
 		// Google's push service answers with the registration id
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.REGISTRATION").addCategory(app.getPackageName())
